@@ -179,7 +179,11 @@ public class MainActivity extends Activity {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
                         // The consent information state was updated.
-                        // You are now ready to check if a form is available.
+                        // Ads load at once when no consent is required; else the form is loaded.
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+                            loadAds();
+                            return;
+                        }
                         loadForm();
                     }
                 },
@@ -325,11 +329,21 @@ public class MainActivity extends Activity {
     }
 
     private double convertCmIntoInches(double height_cms) {
-        return height_cms / 2.5;
+        return height_cms / 2.54;
     }
 
     private double convertFootsIntoInches(double foot, double inches) {
         return (foot * 12) + inches;
+    }
+
+    private boolean isNumber(String value) {
+        try {
+            Double.parseDouble(value);
+            return true;
+        }
+        catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
@@ -398,9 +412,11 @@ public class MainActivity extends Activity {
     }
 
     public void validateFields(View v) {
-        // Shown on every tap once an ad has loaded, before validation runs.
+        // Shown once after an ad has loaded, before validation runs. An interstitial can be shown
+        // only once, so the reference is cleared.
         if (mInterstitialAd != null) {
             mInterstitialAd.show(MainActivity.this);
+            mInterstitialAd = null;
         }
         boolean is_valid = true;
 
@@ -424,7 +440,7 @@ public class MainActivity extends Activity {
         // unit's fields are ignored even if they are filled.
         if (heightPosition == 0) {
             height_cm_str = et_height_cm.getText().toString();
-            if(height_cm_str.equalsIgnoreCase("")) {
+            if(!isNumber(height_cm_str)) {
                 et_height_cm.setBackgroundResource(R.drawable.field_error_bg);
                 is_valid = false;
             }
@@ -434,29 +450,29 @@ public class MainActivity extends Activity {
             height_foot_str     = et_height_foot.getText().toString();
             height_inches_str   = et_height_inches.getText().toString();
 
-            if(height_foot_str.equalsIgnoreCase("")) {
+            if(!isNumber(height_foot_str)) {
                 et_height_foot.setBackgroundResource(R.drawable.field_error_bg);
                 is_valid = false;
             }
-            if(height_inches_str.equalsIgnoreCase("")) {
+            if(!isNumber(height_inches_str)) {
                 et_height_inches.setBackgroundResource(R.drawable.field_error_bg);
                 is_valid = false;
             }
         }
 
-        if (age_str.equalsIgnoreCase("")) {
+        if (!isNumber(age_str)) {
             et_age.setBackgroundResource(R.drawable.field_error_bg);
             is_valid = false;
         }
-        if (weight_str.equalsIgnoreCase("")) {
+        if (!isNumber(weight_str)) {
             et_weight.setBackgroundResource(R.drawable.field_error_bg);
             is_valid = false;
         }
 
         hideKeyboard(v);
 
-        // Only empty fields are flagged here. Every flagged field stays marked and no result is
-        // computed.
+        // Only empty fields and fields that are not a number are flagged here. Every flagged field
+        // stays marked and no result is computed.
         if (is_valid) {
             convertUserDataInDesiredUnitsForBmr();
         }
@@ -478,7 +494,7 @@ public class MainActivity extends Activity {
         if (heightPosition == 0) {
             // convert cm into inches
             double height_cm = Double.parseDouble(height_cm_str);
-            // 170 cm gives 170 / 2.5 = 68 inches.
+            // 172.72 cm gives 172.72 / 2.54 = 68 inches.
             height = convertCmIntoInches(height_cm);
         }
         else {
@@ -807,8 +823,8 @@ public class MainActivity extends Activity {
         et_manage_pounds.setBackgroundResource(R.drawable.field_bg);
         manage_pounds_str = et_manage_pounds.getText().toString();
 
-        // An empty field is only marked, and the keyboard stays open.
-        if (manage_pounds_str.equalsIgnoreCase("")) {
+        // An empty field or one that is not a number is only marked, and the keyboard stays open.
+        if (!isNumber(manage_pounds_str)) {
             et_manage_pounds.setBackgroundResource(R.drawable.field_error_bg);
         }
         else {

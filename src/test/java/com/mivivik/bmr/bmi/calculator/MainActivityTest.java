@@ -106,10 +106,11 @@ public class MainActivityTest {
         return messages;
     }
 
-    private void calculateMale70kg170cmSedentary() {
+    private void calculateMale70kg172cmSedentary() {
         type(R.id.et_age, "30");
         type(R.id.et_weight, "70");
-        type(R.id.et_height_cm, "170");
+        // 172.72 cm is 68 in at 2.54 cm an inch.
+        type(R.id.et_height_cm, "172.72");
         select(R.id.s_activity_level, 1);
         tap("Calculate");
     }
@@ -170,7 +171,7 @@ public class MainActivityTest {
     @Test
     public void calculatesCaloriesAndBmiForMaleInKgAndCm() {
         start();
-        calculateMale70kg170cmSedentary();
+        calculateMale70kg172cmSedentary();
 
         assertEquals("2022.02", text(R.id.tv_calories_count));
         assertEquals("1522.02", text(R.id.tv_tbl_lose_value));
@@ -210,7 +211,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void emptyFieldsOfSelectedUnitAreMarkedAndResetOnNextTap() {
+    public void emptyOrNonNumericFieldsOfSelectedUnitAreMarkedAndResetOnNextTap() {
         start();
         tap("Calculate");
         assertEquals(R.drawable.field_error_bg, background(R.id.et_age));
@@ -226,6 +227,11 @@ public class MainActivityTest {
         assertEquals(R.drawable.field_bg, background(R.id.et_age));
         assertEquals(R.drawable.field_bg, background(R.id.et_height_cm));
         assertEquals(R.drawable.field_bg, background(R.id.et_height_foot));
+        assertEquals(R.drawable.field_error_bg, background(R.id.et_height_inches));
+        assertEquals(View.GONE, visibility(R.id.ll_calculated_calories_outer));
+
+        type(R.id.et_height_inches, ".");
+        tap("Calculate");
         assertEquals(R.drawable.field_error_bg, background(R.id.et_height_inches));
         assertEquals(View.GONE, visibility(R.id.ll_calculated_calories_outer));
 
@@ -262,7 +268,7 @@ public class MainActivityTest {
     @Test
     public void manageCaloriesLosesAndGainsFromLastResult() {
         start();
-        calculateMale70kg170cmSedentary();
+        calculateMale70kg172cmSedentary();
 
         type(R.id.et_manage_pounds, "2");
         tap("Manage");
@@ -276,10 +282,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void manageCaloriesMarksEmptyPounds() {
+    public void manageCaloriesMarksEmptyOrNonNumericPounds() {
         start();
-        calculateMale70kg170cmSedentary();
+        calculateMale70kg172cmSedentary();
 
+        tap("Manage");
+        assertEquals(R.drawable.field_error_bg, background(R.id.et_manage_pounds));
+        assertEquals(View.GONE, visibility(R.id.tv_final_managed_calories));
+
+        type(R.id.et_manage_pounds, "-");
         tap("Manage");
         assertEquals(R.drawable.field_error_bg, background(R.id.et_manage_pounds));
         assertEquals(View.GONE, visibility(R.id.tv_final_managed_calories));
@@ -300,7 +311,7 @@ public class MainActivityTest {
     @Test
     public void calculateShowsInterstitialThenLoadsResultBanners() {
         start();
-        calculateMale70kg170cmSedentary();
+        calculateMale70kg172cmSedentary();
 
         List<String> log = adsLog();
         assertTrue(log.contains("interstitial shown"));
