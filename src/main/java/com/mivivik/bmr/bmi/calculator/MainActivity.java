@@ -269,42 +269,42 @@ public class MainActivity extends Activity {
 
     private void init() {
 
-        s_gender = (Spinner) findViewById(R.id.s_gender);
-        s_weight = (Spinner) findViewById(R.id.s_weight);
-        s_height = (Spinner) findViewById(R.id.s_height);
-        s_activity_level = (Spinner) findViewById(R.id.s_activity_level);
-        s_manage_lose_gain = (Spinner) findViewById(R.id.s_manage_lose_gain);
+        s_gender = findViewById(R.id.s_gender);
+        s_weight = findViewById(R.id.s_weight);
+        s_height = findViewById(R.id.s_height);
+        s_activity_level = findViewById(R.id.s_activity_level);
+        s_manage_lose_gain = findViewById(R.id.s_manage_lose_gain);
 
-        ll_height_cm_outer = (LinearLayout) findViewById(R.id.ll_height_cm_outer);
-        ll_height_foot_outer = (LinearLayout) findViewById(R.id.ll_height_foot_outer);
+        ll_height_cm_outer = findViewById(R.id.ll_height_cm_outer);
+        ll_height_foot_outer = findViewById(R.id.ll_height_foot_outer);
 
-        et_age = (EditText) findViewById(R.id.et_age);
-        et_weight = (EditText) findViewById(R.id.et_weight);
-        et_height_cm = (EditText) findViewById(R.id.et_height_cm);
-        et_height_foot = (EditText) findViewById(R.id.et_height_foot);
-        et_height_inches = (EditText) findViewById(R.id.et_height_inches);
-        et_manage_pounds = (EditText) findViewById(R.id.et_manage_pounds);
+        et_age = findViewById(R.id.et_age);
+        et_weight = findViewById(R.id.et_weight);
+        et_height_cm = findViewById(R.id.et_height_cm);
+        et_height_foot = findViewById(R.id.et_height_foot);
+        et_height_inches = findViewById(R.id.et_height_inches);
+        et_manage_pounds = findViewById(R.id.et_manage_pounds);
 
-        tv_calories_count = (TextView) findViewById(R.id.tv_calories_count);
-        tv_final_managed_calories = (TextView) findViewById(R.id.tv_final_managed_calories);
-        tv_bmi = (TextView) findViewById(R.id.tv_bmi);
-        tv_bmi_class = (TextView) findViewById(R.id.tv_bmi_class);
+        tv_calories_count = findViewById(R.id.tv_calories_count);
+        tv_final_managed_calories = findViewById(R.id.tv_final_managed_calories);
+        tv_bmi = findViewById(R.id.tv_bmi);
+        tv_bmi_class = findViewById(R.id.tv_bmi_class);
 
-        tv_tbl_lose_value = (TextView) findViewById(R.id.tv_tbl_lose_value);
-        tv_tbl_gain_value = (TextView) findViewById(R.id.tv_tbl_gain_value);
-        tv_tbl_maintain_value = (TextView) findViewById(R.id.tv_tbl_maintain_value);
+        tv_tbl_lose_value = findViewById(R.id.tv_tbl_lose_value);
+        tv_tbl_gain_value = findViewById(R.id.tv_tbl_gain_value);
+        tv_tbl_maintain_value = findViewById(R.id.tv_tbl_maintain_value);
 
-        tv_chart_bmi_title = (TextView) findViewById(R.id.tv_chart_bmi_title);
-        tv_bmi_chart = (TextView) findViewById(R.id.tv_bmi_chart);
-        tv_bmi_chart_message = (TextView) findViewById(R.id.tv_bmi_chart_message);
+        tv_chart_bmi_title = findViewById(R.id.tv_chart_bmi_title);
+        tv_bmi_chart = findViewById(R.id.tv_bmi_chart);
+        tv_bmi_chart_message = findViewById(R.id.tv_bmi_chart_message);
 
-        ll_calculated_calories_outer = (LinearLayout) findViewById(R.id.ll_calculated_calories_outer);
-        ll_extra_info_outer = (LinearLayout) findViewById(R.id.ll_extra_info_outer);
-        ll_manage_calories_outer = (LinearLayout) findViewById(R.id.ll_manage_calories_outer);
-        ll_bmi_chart_outer = (LinearLayout) findViewById(R.id.ll_bmi_chart_outer);
+        ll_calculated_calories_outer = findViewById(R.id.ll_calculated_calories_outer);
+        ll_extra_info_outer = findViewById(R.id.ll_extra_info_outer);
+        ll_manage_calories_outer = findViewById(R.id.ll_manage_calories_outer);
+        ll_bmi_chart_outer = findViewById(R.id.ll_bmi_chart_outer);
 
-        rl_ad_one = (RelativeLayout) findViewById(R.id.rl_ad_one);
-        rl_ad_two = (RelativeLayout) findViewById(R.id.rl_ad_two);
+        rl_ad_one = findViewById(R.id.rl_ad_one);
+        rl_ad_two = findViewById(R.id.rl_ad_two);
 
         s_height.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -650,88 +650,88 @@ public class MainActivity extends Activity {
         // Exactly 18.5 is checked before the rounded value, which would be 19, so the value gets
         // its own row. 18.4 rounds to row 18 and 18.6 to row 19.
         if (bmi == 18.5) {
-            rl = (RelativeLayout) findViewById(R.id.rl_18_5);
+            rl = findViewById(R.id.rl_18_5);
         }
         else if (bmi_status < 16) {
-            rl = (RelativeLayout) findViewById(R.id.rl_15);
+            rl = findViewById(R.id.rl_15);
         }
         else if (bmi_status == 16) {
-            rl = (RelativeLayout) findViewById(R.id.rl_16);
+            rl = findViewById(R.id.rl_16);
         }
         else if (bmi_status == 17) {
-            rl = (RelativeLayout) findViewById(R.id.rl_17);
+            rl = findViewById(R.id.rl_17);
         }
         else if (bmi_status == 18) {
-            rl = (RelativeLayout) findViewById(R.id.rl_18);
+            rl = findViewById(R.id.rl_18);
         }
         else if (bmi_status == 19) {
-            rl = (RelativeLayout) findViewById(R.id.rl_19);
+            rl = findViewById(R.id.rl_19);
         }
         else if (bmi_status == 20) {
-            rl = (RelativeLayout) findViewById(R.id.rl_20);
+            rl = findViewById(R.id.rl_20);
         }
         else if (bmi_status == 21) {
-            rl = (RelativeLayout) findViewById(R.id.rl_21);
+            rl = findViewById(R.id.rl_21);
         }
         else if (bmi_status == 22) {
-            rl = (RelativeLayout) findViewById(R.id.rl_22);
+            rl = findViewById(R.id.rl_22);
         }
         else if (bmi_status == 23) {
-            rl = (RelativeLayout) findViewById(R.id.rl_23);
+            rl = findViewById(R.id.rl_23);
         }
         else if (bmi_status == 24) {
-            rl = (RelativeLayout) findViewById(R.id.rl_24);
+            rl = findViewById(R.id.rl_24);
         }
         else if (bmi_status == 25) {
-            rl = (RelativeLayout) findViewById(R.id.rl_25);
+            rl = findViewById(R.id.rl_25);
         }
         else if (bmi_status == 26) {
-            rl = (RelativeLayout) findViewById(R.id.rl_26);
+            rl = findViewById(R.id.rl_26);
         }
         else if (bmi_status == 27) {
-            rl = (RelativeLayout) findViewById(R.id.rl_27);
+            rl = findViewById(R.id.rl_27);
         }
         else if (bmi_status == 28) {
-            rl = (RelativeLayout) findViewById(R.id.rl_28);
+            rl = findViewById(R.id.rl_28);
         }
         else if (bmi_status == 29) {
-            rl = (RelativeLayout) findViewById(R.id.rl_29);
+            rl = findViewById(R.id.rl_29);
         }
         else if (bmi_status == 30) {
-            rl = (RelativeLayout) findViewById(R.id.rl_30);
+            rl = findViewById(R.id.rl_30);
         }
         else if (bmi_status == 31) {
-            rl = (RelativeLayout) findViewById(R.id.rl_31);
+            rl = findViewById(R.id.rl_31);
         }
         else if (bmi_status == 32) {
-            rl = (RelativeLayout) findViewById(R.id.rl_32);
+            rl = findViewById(R.id.rl_32);
         }
         else if (bmi_status == 33) {
-            rl = (RelativeLayout) findViewById(R.id.rl_33);
+            rl = findViewById(R.id.rl_33);
         }
         else if (bmi_status == 34) {
-            rl = (RelativeLayout) findViewById(R.id.rl_34);
+            rl = findViewById(R.id.rl_34);
         }
         else if (bmi_status == 35) {
-            rl = (RelativeLayout) findViewById(R.id.rl_35);
+            rl = findViewById(R.id.rl_35);
         }
         else if (bmi_status == 36) {
-            rl = (RelativeLayout) findViewById(R.id.rl_36);
+            rl = findViewById(R.id.rl_36);
         }
         else if (bmi_status == 37) {
-            rl = (RelativeLayout) findViewById(R.id.rl_37);
+            rl = findViewById(R.id.rl_37);
         }
         else if (bmi_status == 38) {
-            rl = (RelativeLayout) findViewById(R.id.rl_38);
+            rl = findViewById(R.id.rl_38);
         }
         else if (bmi_status == 39) {
-            rl = (RelativeLayout) findViewById(R.id.rl_39);
+            rl = findViewById(R.id.rl_39);
         }
         else if (bmi_status == 40) {
-            rl = (RelativeLayout) findViewById(R.id.rl_40);
+            rl = findViewById(R.id.rl_40);
         }
         else if (bmi_status > 40) {
-           rl = (RelativeLayout) findViewById(R.id.rl_41);
+           rl = findViewById(R.id.rl_41);
         }
 
         if (indicator != null) {
